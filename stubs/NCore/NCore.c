@@ -248,11 +248,33 @@ NResult NArrayCopyTo(HNObject hArray, void *dst)
 	return N_OK;
 }
 
-NResult NHandleArrayCreate(HNObject *arhObjects, int count, HNObject **parhValues)
+NResult NParseMany(NParseProc parse, const uint8_t *buffer, size_t size, int flags, size_t *rSize, HNObject **rarhValues, int *rCount)
 {
-	if (!parhValues) return N_E_ARGUMENT_NULL;
-	*parhValues = malloc(sizeof(HNObject) * (size_t)(count > 0 ? count : 1));
-	if (!*parhValues) return N_E_OUT_OF_MEMORY;
-	if (count > 0) memcpy(*parhValues, arhObjects, sizeof(HNObject) * (size_t)count);
+	HNObject *items = NULL, *grown;
+	size_t offset = 0, itemSize;
+	int count = 0, i;
+	NResult result = N_OK;
+	if (!rSize || !rarhValues || !rCount || (!buffer && size)) return N_E_ARGUMENT_NULL;
+	while (offset < size && result >= 0) {
+		grown = realloc(items, sizeof(HNObject) * (size_t)(count + 1));
+		if (!grown) {
+			result = N_E_OUT_OF_MEMORY;
+			break;
+		}
+		items = grown;
+		result = parse(buffer + offset, size - offset, flags, &itemSize, &items[count]);
+		if (result >= 0) {
+			count++;
+			offset += itemSize;
+		}
+	}
+	if (result < 0) {
+		for (i = 0; i < count; i++) NObjectUnref(items[i]);
+		free(items);
+		return result;
+	}
+	*rSize = offset;
+	*rarhValues = items;
+	*rCount = count;
 	return N_OK;
 }

@@ -106,7 +106,8 @@ typedef struct NArray_ {
 NResult NArrayCreate(int elementType, const void *data, int count, HNObject *rhValue);
 size_t NArrayElementSize(int elementType);
 
-/* An array of handles for the Java side, freed with NFree after each handle is taken. */
-NResult NHandleArrayCreate(HNObject *arhObjects, int count, HNObject **parhValues);
+/* Parses consecutive objects until the bytes end, into an array of handles freed with NFree. */
+typedef NResult (*NParseProc)(const uint8_t *data, size_t size, int flags, size_t *pSize, HNObject *phValue);
+NResult NParseMany(NParseProc parse, const uint8_t *buffer, size_t size, int flags, size_t *rSize, HNObject **rarhValues, int *rCount);
 
 #endif
