@@ -4,7 +4,9 @@
  *
  * Results: every function returns an int; 0 or more is success, a negative value is one of the
  * error codes below (com.pelnenor.lang.NResult maps each to a Java exception).
- * Java boolean is a 32-bit int (NBool); NativeSize is size_t.
+ * Java boolean results and out-parameters are 32-bit ints (NBool); a boolean argument is only
+ * good in its low byte (NBoolArg), since JNA's direct mapping leaves the rest of the register as
+ * it was. NativeSize is size_t.
  * Objects: every object starts with an NObject header (reference count, type, owner). Types are
  * objects too, static and never freed, with a name and a base type.
  * Strings (HNString) are NUL-terminated UTF-8; the ones handed out are freed with NFree.
@@ -35,6 +37,7 @@
 
 typedef int NResult;
 typedef int32_t NBool;
+typedef uint8_t NBoolArg;
 typedef char *HNString;
 
 typedef struct NType_ NType;

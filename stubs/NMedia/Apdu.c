@@ -165,7 +165,7 @@ int ApduClassGetChannelNumber(int8_t value)
 	return 0;
 }
 
-NResult ApduClassCreate(NBool isLastOrTheOnly, int secureMessaging, int channelNumber, int8_t *rValue)
+NResult ApduClassCreate(NBoolArg isLastOrTheOnly, int secureMessaging, int channelNumber, int8_t *rValue)
 {
 	int chaining = isLastOrTheOnly ? 0 : 0x10;
 	if (!rValue) return N_E_ARGUMENT_NULL;

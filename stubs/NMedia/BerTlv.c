@@ -55,7 +55,7 @@ static uint8_t TagByte(int value, size_t n, size_t i)
 	return (uint8_t)((uint32_t)value >> (8 * (n - 1 - i)));
 }
 
-NBool BerTagIsValid(int value, NBool ffIsValidForTheFirstByte)
+NBool BerTagIsValid(int value, NBoolArg ffIsValidForTheFirstByte)
 {
 	size_t n = TagByteCount(value), i;
 	uint8_t first = TagByte(value, n, 0);
@@ -430,7 +430,7 @@ NResult PrimitiveBerTlvGetValueAsBoolean(HNObject handle, NBool *rValue)
 	return result;
 }
 
-NResult PrimitiveBerTlvSetValueAsBoolean(HNObject handle, NBool value)
+NResult PrimitiveBerTlvSetValueAsBoolean(HNObject handle, NBoolArg value)
 {
 	return SetSigned(handle, value ? -1 : 0, 1);
 }

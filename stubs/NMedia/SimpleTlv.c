@@ -153,7 +153,7 @@ NResult SimpleTlvGetUseThreeByteLengthAlways(HNObject handle, NBool *rValue)
 	return result;
 }
 
-NResult SimpleTlvSetUseThreeByteLengthAlways(HNObject handle, NBool value)
+NResult SimpleTlvSetUseThreeByteLengthAlways(HNObject handle, NBoolArg value)
 {
 	NResult result = Check(handle, &value);
 	if (result >= 0) ((SimpleTlv *)handle)->useThreeByteLengthAlways = value != 0;
