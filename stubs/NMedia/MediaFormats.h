@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the maker's native NMedia runtime: the media format objects that media sources,
+ * readers and sound buffers share.
+ */
+#ifndef N_MEDIA_FORMATS_H_INCLUDED
+#define N_MEDIA_FORMATS_H_INCLUDED
+
+#include "NCore.h"
+
+#define N_MEDIA_TYPE_AUDIO 1
+#define N_MEDIA_TYPE_VIDEO 2
+#define N_AUDIO_SUBTYPE_PCM 0x0001
+#define N_AUDIO_SUBTYPE_FLOAT 0x0003
+#define N_VIDEO_SUBTYPE_L8 50
+
+typedef struct {
+	NObject header;
+	int mediaType;
+	int mediaSubtype;
+} NMediaFormat;
+
+typedef struct {
+	NMediaFormat base;
+	int channelCount;
+	int sampleRate;
+	int bitsPerChannel;
+} NAudioFormat;
+
+typedef struct {
+	NMediaFormat base;
+	int width;
+	int height;
+	size_t stride;
+	int32_t frameRate[2];
+	int interlaceMode;
+	int32_t pixelAspectRatio[2];
+} NVideoFormat;
+
+extern NType NMediaFormatNType, NAudioFormatNType, NVideoFormatNType;
+
+NResult NAudioFormatCreateWith(int subtype, int channelCount, int sampleRate, int bitsPerChannel, HNObject *rhValue);
+NResult NVideoFormatCreateWith(int subtype, int width, int height, int frameRateNumerator, int frameRateDenominator, HNObject *rhValue);
+
+#endif
