@@ -4,6 +4,7 @@
  */
 #include "NCore.h"
 
+#include <errno.h>
 #include <stdarg.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -277,4 +278,107 @@ NResult NParseMany(NParseProc parse, const uint8_t *buffer, size_t size, int fla
 	*rarhValues = items;
 	*rCount = count;
 	return N_OK;
+}
+
+N_DEFINE_TYPE(NStreamNType, NStreamTypeOf, "NStream", &NObjectNType, NULL)
+
+NResult NStreamCreate(NStreamReadProc read, NStreamWriteProc write, HNObject *rhValue)
+{
+	NStream *stream;
+	if (!rhValue || (!read && !write)) return N_E_ARGUMENT_NULL;
+	stream = NObjectCreate(&NStreamNType, sizeof(NStream));
+	if (!stream) return N_E_OUT_OF_MEMORY;
+	stream->read = read;
+	stream->write = write;
+	*rhValue = &stream->header;
+	return N_OK;
+}
+
+NResult NStreamReadAll(HNObject hStream, uint8_t **pData, size_t *pSize)
+{
+	NStream *stream = (NStream *)hStream;
+	size_t size = 0, capacity = 4096, read;
+	uint8_t *data = NULL, *grown;
+	NResult result = N_OK;
+	if (!hStream) return N_E_ARGUMENT_NULL;
+	if (!NObjectIsA(hStream, &NStreamNType)) return N_E_ARGUMENT;
+	if (!stream->read) return N_E_NOT_SUPPORTED;
+	do {
+		if (!data || size == capacity) {
+			grown = realloc(data, capacity *= 2);
+			if (!grown) {
+				result = N_E_OUT_OF_MEMORY;
+				break;
+			}
+			data = grown;
+		}
+		read = 0;
+		result = stream->read(data + size, capacity - size, &read);
+		if (read > capacity - size) result = N_E_IO;
+		size += read;
+	} while (result >= 0 && read);
+	if (result < 0) {
+		free(data);
+		return result;
+	}
+	*pData = data;
+	*pSize = size;
+	return N_OK;
+}
+
+NResult NStreamWriteAll(HNObject hStream, const void *data, size_t size)
+{
+	NStream *stream = (NStream *)hStream;
+	if (!hStream) return N_E_ARGUMENT_NULL;
+	if (!NObjectIsA(hStream, &NStreamNType)) return N_E_ARGUMENT;
+	if (!stream->write) return N_E_NOT_SUPPORTED;
+	return stream->write(data, size);
+}
+
+static NResult FileError(void)
+{
+	return errno == ENOENT || errno == ENOTDIR ? N_E_FILE_NOT_FOUND : N_E_IO;
+}
+
+NResult NFileReadAll(HNString hFileName, uint8_t **pData, size_t *pSize)
+{
+	FILE *file;
+	uint8_t *data = NULL, *grown;
+	size_t size = 0, capacity = 0, read;
+	if (!hFileName || !pData || !pSize) return N_E_ARGUMENT_NULL;
+	file = fopen(hFileName, "rb");
+	if (!file) return FileError();
+	do {
+		if (size == capacity) {
+			grown = realloc(data, capacity = capacity ? capacity * 2 : 65536);
+			if (!grown) {
+				free(data);
+				fclose(file);
+				return N_E_OUT_OF_MEMORY;
+			}
+			data = grown;
+		}
+		size += read = fread(data + size, 1, capacity - size, file);
+	} while (read);
+	if (ferror(file)) {
+		free(data);
+		fclose(file);
+		return N_E_IO;
+	}
+	fclose(file);
+	*pData = data;
+	*pSize = size;
+	return N_OK;
+}
+
+NResult NFileWriteAll(HNString hFileName, const void *data, size_t size)
+{
+	FILE *file;
+	NResult result = N_OK;
+	if (!hFileName) return N_E_ARGUMENT_NULL;
+	file = fopen(hFileName, "wb");
+	if (!file) return FileError();
+	if (fwrite(data, 1, size, file) != size) result = N_E_IO;
+	if (fclose(file)) result = N_E_IO;
+	return result;
 }

@@ -109,6 +109,23 @@ typedef struct NArray_ {
 NResult NArrayCreate(int elementType, const void *data, int count, HNObject *rhValue);
 size_t NArrayElementSize(int elementType);
 
+/* A stream over the caller's read or write procedure (a Java stream or channel). A read gives the
+ * bytes read in *pRead, 0 at the end of the stream. */
+typedef NResult (*NStreamReadProc)(void *buffer, size_t size, size_t *pRead);
+typedef NResult (*NStreamWriteProc)(const void *buffer, size_t size);
+typedef struct NStream_ {
+	NObject header;
+	NStreamReadProc read;
+	NStreamWriteProc write;
+} NStream;
+
+/* Reads a stream to its end into memory that the caller frees with NFree. */
+NResult NStreamReadAll(HNObject hStream, uint8_t **pData, size_t *pSize);
+NResult NStreamWriteAll(HNObject hStream, const void *data, size_t size);
+/* Reads a whole file into memory that the caller frees with NFree; writes a whole file. */
+NResult NFileReadAll(HNString hFileName, uint8_t **pData, size_t *pSize);
+NResult NFileWriteAll(HNString hFileName, const void *data, size_t size);
+
 /* Parses consecutive objects until the bytes end, into an array of handles freed with NFree. */
 typedef NResult (*NParseProc)(const uint8_t *data, size_t size, int flags, size_t *pSize, HNObject *phValue);
 NResult NParseMany(NParseProc parse, const uint8_t *buffer, size_t size, int flags, size_t *rSize, HNObject **rarhValues, int *rCount);

@@ -41,4 +41,21 @@ extern NType NMediaFormatNType, NAudioFormatNType, NVideoFormatNType;
 NResult NAudioFormatCreateWith(int subtype, int channelCount, int sampleRate, int bitsPerChannel, HNObject *rhValue);
 NResult NVideoFormatCreateWith(int subtype, int width, int height, int frameRateNumerator, int frameRateDenominator, HNObject *rhValue);
 
+/* Sample formats (Formats.c). */
+NBool NSoundFormatIsValid(int value);
+int NSampleFormatGetChannelCount(int value);
+int NSampleFormatGetChannelFormat(int value);
+int NSampleFormatGetBitsPerChannel(int value);
+size_t NSampleFormatGetBytesPerChannel(int value);
+size_t NSampleFormatGetBytesPerSample(int value);
+NResult NSoundFormatCreate(int soundType, int channelCount, int channelFormat, int bitsPerChannel, int *pValue);
+
+/* Sound buffers (SoundBuffer.c). */
+extern NType NSoundBufferNType;
+/* The sound format of an audio format that a sound buffer can hold, or 0. */
+int NSoundBufferFormatOf(int subtype, int channelCount, int bitsPerChannel);
+/* Reads a RIFF WAVE image (PCM or IEEE float); *pSize is the bytes it took. */
+NResult NSoundBufferLoadWav(const uint8_t *data, size_t size, size_t *pSize, HNObject *rhValue);
+NResult NSoundBufferCreateFromData(int soundFormat, int sampleRate, int sampleCount, const void *samples, size_t samplesSize, int flags, HNObject *rhValue);
+
 #endif
