@@ -38,6 +38,9 @@ typedef struct {
 
 extern NType NMediaFormatNType, NAudioFormatNType, NVideoFormatNType;
 
+NBool NMediaTypeIsValid(int mediaTypes);
+NBool NMediaTypeIsValidSingle(int mediaType);
+NResult NMediaFormatIsCompatibleWith(HNObject handle, HNObject other, NBool *rResult);
 NResult NAudioFormatCreateWith(int subtype, int channelCount, int sampleRate, int bitsPerChannel, HNObject *rhValue);
 NResult NVideoFormatCreateWith(int subtype, int width, int height, int frameRateNumerator, int frameRateDenominator, HNObject *rhValue);
 
@@ -57,5 +60,14 @@ int NSoundBufferFormatOf(int subtype, int channelCount, int bitsPerChannel);
 /* Reads a RIFF WAVE image (PCM or IEEE float); *pSize is the bytes it took. */
 NResult NSoundBufferLoadWav(const uint8_t *data, size_t size, size_t *pSize, HNObject *rhValue);
 NResult NSoundBufferCreateFromData(int soundFormat, int sampleRate, int sampleCount, const void *samples, size_t samplesSize, int flags, HNObject *rhValue);
+
+/* Grayscale images (Images.c): a copy of width x height 8-bit pixels. */
+NResult NGrayscaleImageCreateFromData(int width, int height, const uint8_t *pixels, HNObject *rhValue);
+
+/* Sound buffers' samples, for the media reader. */
+NResult NSoundBufferCrop(HNObject soundBuffer, int sampleIndex, int sampleCount, HNObject *rhValue);
+NResult NSoundBufferGetLength(HNObject soundBuffer, int *rValue);
+NResult NSoundBufferGetSampleRate(HNObject soundBuffer, int *rValue);
+NResult NSoundBufferGetSoundFormat(HNObject soundBuffer, int *rValue);
 
 #endif

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's native NMedia runtime: the media module and the image type.
+ * Stand-in for the maker's native NMedia runtime: the media module.
  */
 #include "NCore.h"
 
@@ -11,5 +11,3 @@ NResult NMediaModuleOf(HNObject *rhValue)
 	*rhValue = &mediaModule;
 	return N_OK;
 }
-
-N_DEFINE_TYPE(NImageNType, NImageTypeOf, "NImage", &NObjectNType, NULL)
