@@ -1,12 +1,13 @@
 package com.pelnenor.util.jna;
 
+import com.pelnenor.jna.HNString;
+import com.pelnenor.jna.NStringWrapper;
 import com.pelnenor.jna.NStructure;
 import com.pelnenor.lang.NCore;
-import com.sun.jna.Memory;
+import com.pelnenor.lang.NTypes;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
-import java.nio.charset.StandardCharsets;
 import java.util.AbstractMap;
 import java.util.Map;
 
@@ -17,46 +18,42 @@ import java.util.Map;
  */
 public final class NNameStringPairData extends NStructure<Map.Entry<String, String>> {
 
-	private Memory name;
-	private Memory value;
+	private NStringWrapper name = new NStringWrapper(null);
+	private NStringWrapper value = new NStringWrapper(null);
 
 	public NNameStringPairData() {
 		super(2 * Native.POINTER_SIZE);
 	}
 
+	private static Pointer pointerOf(NStringWrapper s) {
+		return s.getHandle() == null ? null : s.getHandle().getPointer();
+	}
+
+	private static String stringAt(Pointer p) {
+		return NTypes.toString(p == null ? null : new HNString(p));
+	}
+
 	@Override
 	protected Map.Entry<String, String> doGetObject() {
-		Pointer n = getPointer(0);
-		Pointer v = getPointer(Native.POINTER_SIZE);
-		return new AbstractMap.SimpleEntry<>(n == null ? null : n.getString(0, StandardCharsets.UTF_8.name()),
-				v == null ? null : v.getString(0, StandardCharsets.UTF_8.name()));
+		return new AbstractMap.SimpleEntry<>(stringAt(getPointer(0)), stringAt(getPointer(Native.POINTER_SIZE)));
 	}
 
 	@Override
 	protected void doSetObject(Map.Entry<String, String> entry) {
-		name = toMemory(entry.getKey());
-		value = toMemory(entry.getValue());
-		setPointer(0, name);
-		setPointer(Native.POINTER_SIZE, value);
-	}
-
-	private static Memory toMemory(String s) {
-		if (s == null) return null;
-		byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
-		Memory m = new Memory(bytes.length + 1);
-		m.write(0, bytes, 0, bytes.length);
-		m.setByte(bytes.length, (byte) 0);
-		return m;
+		name = new NStringWrapper(entry.getKey());
+		value = new NStringWrapper(entry.getValue());
+		setPointer(0, pointerOf(name));
+		setPointer(Native.POINTER_SIZE, pointerOf(value));
 	}
 
 	@Override
 	public void dispose() {
 		Pointer n = getPointer(0);
 		Pointer v = getPointer(Native.POINTER_SIZE);
-		if (n != null && !n.equals(name)) NCore.free(n);
-		if (v != null && !v.equals(value)) NCore.free(v);
-		if (name != null) name.close();
-		if (value != null) value.close();
+		if (n != null && !n.equals(pointerOf(name))) NCore.free(n);
+		if (v != null && !v.equals(pointerOf(value))) NCore.free(v);
+		name.dispose();
+		value.dispose();
 		super.dispose();
 	}
 }
