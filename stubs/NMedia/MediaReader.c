@@ -447,7 +447,7 @@ NResult NMediaReaderGetLength(HNObject handle, int64_t *rValue)
 	NResult result = GetReader(handle, rValue, &reader, &source);
 	if (result < 0) return result;
 	Rate(source, &perItems, &ticks, &count);
-	*rValue = ToTicks(source, count);
+	*rValue = count * ticks / perItems;
 	return N_OK;
 }
 

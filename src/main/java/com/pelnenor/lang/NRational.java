@@ -12,9 +12,4 @@ public final class NRational {
 		this.numerator = numerator;
 		this.denominator = denominator;
 	}
-
-	@Override
-	public String toString() {
-		return numerator + "/" + denominator;
-	}
 }

@@ -18,7 +18,6 @@ public final class NTypes {
 	 * Transforms the native objects of a collection into its Java elements.
 	 */
 	public static interface TargetTransform {
-		Object transform(Object value);
 	}
 
 	/**
