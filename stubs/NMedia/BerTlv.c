@@ -206,7 +206,6 @@ static NResult CreateTlv(int tag, int flags, HNObject *rhValue)
 	if (!tlv) return N_E_OUT_OF_MEMORY;
 	tlv->tag = tag;
 	tlv->flags = flags;
-	tlv->minLengthSize = 1;
 	*rhValue = &tlv->header;
 	return N_OK;
 }
@@ -352,12 +351,12 @@ NResult BerTlvGetMinLengthSize(HNObject hBerTlv, int *rValue)
 	return N_OK;
 }
 
-/* The length field takes 1 (short form) to 5 bytes ('84' and four length bytes). */
+/* The length field takes 1 (short form) to 5 bytes ('84' and four length bytes); 0 is automatic. */
 NResult BerTlvSetMinLengthSize(HNObject hBerTlv, int value)
 {
 	NResult result = CheckTlv(hBerTlv, &BerTlvNType);
 	if (result < 0) return result;
-	if (value < 1 || value > 5) return N_E_ARGUMENT_OUT_OF_RANGE;
+	if (value < 0 || value > 5) return N_E_ARGUMENT_OUT_OF_RANGE;
 	BER_TLV(hBerTlv)->minLengthSize = value;
 	return N_OK;
 }

@@ -7,6 +7,7 @@
  */
 #include "NCore.h"
 
+#include <limits.h>
 #include <stdio.h>
 #include <string.h>
 
@@ -150,7 +151,7 @@ static NResult Compose(int type, int extra, int count, int format, int bitsPerCh
 	int bitsCode = BitsCode(bitsPerChannel), indexCode = bitsPerIndex ? BitsCode(bitsPerIndex) + 1 : 0;
 	if (!pValue) return N_E_ARGUMENT_NULL;
 	if (type < 0 || type > 0xFF || extra < 0 || extra > 0xF || count < 0 || count > 0xF || format < 0 || format > 0xF
-		|| bitsCode < 0 || indexCode < 0) return N_E_ARGUMENT;
+		|| bitsCode < 0 || (bitsPerIndex && !indexCode)) return N_E_ARGUMENT;
 	*pValue = type | extra << 8 | count << 12 | format << 16 | bitsCode << 20 | indexCode << 24 | (separated ? SEPARATED : 0);
 	return N_OK;
 }
@@ -218,7 +219,8 @@ NResult NPixelFormatCalcRowSize(int bitsPerPixel, int length, size_t alignment, 
 {
 	uint64_t size;
 	if (!rValue) return N_E_ARGUMENT_NULL;
-	if (bitsPerPixel < 0 || length < 0 || alignment == 0) return N_E_ARGUMENT_OUT_OF_RANGE;
+	/* The alignment comes from a Java int: above INT_MAX it was negative. */
+	if (bitsPerPixel < 0 || length < 0 || alignment == 0 || alignment > INT_MAX) return N_E_ARGUMENT_OUT_OF_RANGE;
 	size = ((uint64_t)bitsPerPixel * (uint64_t)length + 7) / 8;
 	size = (size + alignment - 1) / alignment * alignment;
 	if (size > SIZE_MAX) return N_E_OVERFLOW;

@@ -79,7 +79,7 @@ static NResult Get(HNObject handle, const NType *type, const void *rValue, void 
 #define SETTER(name, type, ctype, field, valueType) \
 	NResult name(HNObject handle, valueType value) { \
 		ctype *object; NResult result = Get(handle, &type, &value, &object); \
-		if (result >= 0 && value < 0) result = N_E_ARGUMENT_OUT_OF_RANGE; \
+		if (result >= 0 && (ptrdiff_t)value < 0) result = N_E_ARGUMENT_OUT_OF_RANGE; /* a size_t from a negative long too */ \
 		if (result >= 0) object->field = value; \
 		return result; }
 

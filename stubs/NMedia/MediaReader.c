@@ -28,6 +28,7 @@ typedef struct {
 	HNObject source;
 	int mediaTypes;
 	int state;
+	NBool isLive;
 	int64_t position; /* in samples or frames */
 } NMediaReader;
 
@@ -291,6 +292,7 @@ NResult NMediaReaderCreate(HNObject hSource, int mediaTypes, NBoolArg isLive, in
 	if (!reader) return N_E_OUT_OF_MEMORY;
 	reader->source = NObjectRef(hSource);
 	reader->mediaTypes = mediaTypes & source->mediaType;
+	reader->isLive = isLive != 0;
 	*rhValue = &reader->header;
 	return N_OK;
 }
@@ -426,7 +428,7 @@ NResult NMediaReaderIsLive(HNObject handle, NBool *rValue)
 	NMediaReader *reader;
 	NMediaSource *source;
 	NResult result = GetReader(handle, rValue, &reader, &source);
-	if (result >= 0) *rValue = 0;
+	if (result >= 0) *rValue = reader->isLive;
 	return result;
 }
 

@@ -105,30 +105,29 @@ static size_t Line(const char *p, const char *end, const char **pNext)
 NResult NistComCreateFromMemory(const uint8_t *buffer, size_t size, int flags, size_t *rSize, HNObject *rhValue)
 {
 	const char *p = (const char *)buffer, *end = p + size, *next;
-	char line[4096], *space;
+	char *line, *space;
 	int lines = 0, i;
 	size_t length;
 	NistCom *com;
-	NResult result;
+	NResult result = N_OK;
 	if (!rSize || !rhValue || (!buffer && size)) return N_E_ARGUMENT_NULL;
 	length = Line(p, end, &next);
-	if (length >= sizeof(line)) return N_E_BAD_FORMAT;
-	memcpy(line, p, length);
-	line[length] = 0;
-	if (strncmp(line, HEADER " ", 9) || sscanf(line + 9, "%d", &lines) != 1 || lines < 1) return N_E_BAD_FORMAT;
-	result = NistComCreate(flags, rhValue);
+	if (!(line = strndup(p, length))) return N_E_OUT_OF_MEMORY;
+	if (strncmp(line, HEADER " ", 9) || sscanf(line + 9, "%d", &lines) != 1 || lines < 1) result = N_E_BAD_FORMAT;
+	free(line);
+	if (result >= 0) result = NistComCreate(flags, rhValue);
 	if (result < 0) return result;
 	com = (NistCom *)*rhValue;
 	for (i = 1; i < lines && result >= 0; i++) {
 		p = next;
 		length = Line(p, end, &next);
-		if (p == end || length >= sizeof(line)) result = N_E_BAD_FORMAT;
+		if (p == end) result = N_E_BAD_FORMAT;
+		else if (!(line = strndup(p, length))) result = N_E_OUT_OF_MEMORY;
 		else {
-			memcpy(line, p, length);
-			line[length] = 0;
 			space = strchr(line, ' ');
 			if (space) *space = 0;
 			result = Insert(com, com->count, line, space ? space + 1 : "");
+			free(line);
 			if (result == N_E_ARGUMENT || result == N_E_INVALID_OPERATION) result = N_E_BAD_FORMAT;
 		}
 	}

@@ -458,7 +458,8 @@ static NResult SetCapacity(NSoundBuffer *buffer, int value)
 	uint8_t *data;
 	if (value < buffer->length) return N_E_ARGUMENT_OUT_OF_RANGE;
 	if (value == buffer->capacity) return N_OK;
-	if (buffer->holder) return N_E_INVALID_OPERATION;
+	/* Only views of the samples (wrappers and the samples' NBuffer) add references to a buffer. */
+	if (buffer->holder || buffer->header.refCount > 1) return N_E_INVALID_OPERATION;
 	data = realloc(buffer->data, (size_t)value * BPS(buffer->format) + 1);
 	if (!data) return N_E_OUT_OF_MEMORY;
 	buffer->data = data;

@@ -235,7 +235,7 @@ public final class NISTCom extends NObject implements Cloneable {
 		HNObjectByReference rhValue = new HNObjectByReference();
 		NStringWrapper hFileName = new NStringWrapper(fileName);
 		try {
-			NResult.check(NistComCreateFromFileN(hFileName.getHandle(), flags, rhValue));
+			NResult.checkAll(NResult.checkIO(NResult.checkUnchecked(NistComCreateFromFileN(hFileName.getHandle(), flags, rhValue))));
 			return rhValue.getValue();
 		} finally {
 			hFileName.dispose();

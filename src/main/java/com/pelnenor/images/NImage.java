@@ -25,7 +25,7 @@ public class NImage extends NObject {
 			public NObject fromHandle(HNObject handle) {
 				return new NImage(handle, false);
 			}
-		});
+		}, NGrayscaleImage.class);
 	}
 
 	private static native int NImageTypeOf(HNObjectByReference rhValue);

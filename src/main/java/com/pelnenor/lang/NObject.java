@@ -113,6 +113,19 @@ public class NObject implements AutoCloseable {
 		}
 	}
 
+	/**
+	 * Wrappers of the same native object are equal.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj == this || obj instanceof NObject && handle != null && handle.equals(((NObject) obj).handle);
+	}
+
+	@Override
+	public int hashCode() {
+		return handle == null ? 0 : handle.hashCode();
+	}
+
 	public void dispose() {
 		if (claimed) unref(handle);
 		handle = null;

@@ -114,6 +114,14 @@ public abstract class NObjectCollection<E extends NObject> extends AbstractList<
 	}
 
 	@Override
+	public boolean remove(Object o) {
+		IntByReference rIndex = new IntByReference();
+		NResult.check(removeWithOutIndexNative(owner.getHandle(), handleOf(elementClass.cast(o)), rIndex));
+		modCount++;
+		return rIndex.getValue() >= 0;
+	}
+
+	@Override
 	public void clear() {
 		NResult.check(clearNative(owner.getHandle()));
 		modCount++;

@@ -50,6 +50,9 @@ public class NISTComTest {
 		back.getItems().remove(0);
 		back.getItems().set(0, new SimpleEntry<>("LOSSY", "1"));
 		assertEquals(Arrays.asList(new SimpleEntry<>("LOSSY", "1"), new SimpleEntry<>("PIX_HEIGHT", "600"), new SimpleEntry<>("PPI", "500")), back.getItems());
+		back.getItems().add("LONG", "x".repeat(5000));
+		back.save(file.getPath());
+		assertEquals(back.getItems(), new NISTCom(file.getPath()).getItems());
 		back.getItems().clear();
 		assertEquals(0, back.getItems().size());
 	}
@@ -76,8 +79,7 @@ public class NISTComTest {
 		assertThrows(IllegalArgumentException.class, () -> com.getItems().add("A B", "1"));
 		assertThrows(IllegalArgumentException.class, () -> com.getItems().add("A", "1\n2"));
 		assertThrows(IndexOutOfBoundsException.class, () -> com.getItems().get(1));
-		assertEquals(java.io.FileNotFoundException.class,
-				assertThrows(java.io.UncheckedIOException.class, () -> new NISTCom(new File(folder.getRoot(), "none").getPath())).getCause().getClass());
+		assertThrows(java.io.FileNotFoundException.class, () -> new NISTCom(new File(folder.getRoot(), "none").getPath()));
 		assertEquals("NISTCom", NISTCom.nativeTypeOf().toString());
 	}
 }

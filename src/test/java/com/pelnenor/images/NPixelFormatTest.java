@@ -57,6 +57,7 @@ public class NPixelFormatTest {
 		assertEquals(NPixelFormat.RGB_8U, NPixelFormat.RGB_8U_INDEXED_4.getNonIndexed());
 		assertEquals(NPixelFormat.RGB_PA_16U, NPixelFormat.RGB_16U.getWithExtraChannel(NExtraChannel.PALPHA));
 		assertThrows(IllegalArgumentException.class, () -> NPixelFormat.GRAYSCALE_8U.getIndexed(4));
+		assertThrows(IllegalArgumentException.class, () -> NPixelFormat.RGB_8U.getIndexed(3));
 		NPixelFormat separated = NPixelFormat.RGB_8U.getSeparated();
 		assertTrue(separated.isSeparated());
 		assertEquals(3, separated.getPlaneCount());
@@ -74,6 +75,7 @@ public class NPixelFormatTest {
 		assertEquals(8, NPixelFormat.calcRowSize(1, 13, 8));
 		assertEquals(5000000000L, NPixelFormat.calcRowLongSize(32, 1250000000, 1));
 		assertThrows(IllegalArgumentException.class, () -> NPixelFormat.calcRowSize(8, 13, -1));
+		assertThrows(IllegalArgumentException.class, () -> NPixelFormat.RGB_8U.getRowLongSize(3, -4));
 		assertThrows(IllegalArgumentException.class, () -> NPixelFormat.calcRowSize(8, -1, 1));
 		assertThrows(IllegalArgumentException.class, () -> NPixelFormat.RGB_8U_INDEXED_4.getPaletteSize(17));
 		assertThrows(IllegalArgumentException.class, () -> new NPixelFormat(0x7FFFFFFF).getRowSize(1));

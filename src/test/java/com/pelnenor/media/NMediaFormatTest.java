@@ -58,6 +58,7 @@ public class NMediaFormatTest {
 	public void badArgumentsAreRejected() {
 		NVideoFormat video = new NVideoFormat();
 		assertThrows(IllegalArgumentException.class, () -> video.setWidth(-1));
+		assertThrows(IllegalArgumentException.class, () -> video.setStride(-1));
 		assertThrows(IllegalArgumentException.class, () -> video.setFrameRate(new NRational(-1, 1)));
 		assertThrows(NullPointerException.class, () -> video.setInterlaceMode(null));
 		assertThrows(NullPointerException.class, () -> video.isCompatibleWith(null));

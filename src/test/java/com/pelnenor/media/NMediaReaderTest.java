@@ -1,10 +1,10 @@
 package com.pelnenor.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.pelnenor.images.NGrayscaleImage;
 import com.pelnenor.sound.NSoundBuffer;
@@ -50,9 +50,9 @@ public class NMediaReaderTest {
 
 	@Test
 	public void aWavIsReadToItsEndInChunks() throws IOException {
-		NMediaReader reader = new NMediaReader(wav(), EnumSet.of(NMediaType.AUDIO), false);
+		NMediaReader reader = new NMediaReader(wav(), EnumSet.of(NMediaType.AUDIO), true);
 		assertEquals(1000, reader.getLength());
-		assertFalse(reader.isLive());
+		assertTrue(reader.isLive());
 		reader.start();
 		assertSame(NMediaState.RUNNING, reader.getState());
 		long total = 0;

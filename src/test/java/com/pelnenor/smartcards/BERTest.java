@@ -122,10 +122,17 @@ public class BERTest {
 		items.add(a);
 		items.add(0, b);
 		assertEquals(1, items.indexOf(0x5A));
+		assertEquals(1, items.indexOf((Object) items.get(1)));
+		assertThrows(UnsupportedOperationException.class, () -> items.remove((Object) a));
 		assertTrue(items.getCapacity() >= 2);
 		assertEquals(parent.getHandle(), a.getOwner().getHandle());
 		assertThrows(IllegalStateException.class, () -> items.add(a));
 		assertEquals(5, parent.getLength());
+		assertEquals(0, a.getMinLengthSize());
+		a.setMinLengthSize(3);
+		a.setMinLengthSize(0);
+		assertEquals(5, parent.getLength());
+		assertThrows(IllegalArgumentException.class, () -> a.setMinLengthSize(6));
 		items.set(1, BERTLV.create(0x50));
 		assertNull(a.getOwner());
 		items.remove(0);

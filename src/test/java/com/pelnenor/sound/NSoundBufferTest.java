@@ -94,6 +94,9 @@ public class NSoundBufferTest {
 		assertThrows(IllegalStateException.class, () -> wrapper.setCapacity(10));
 
 		NSoundBuffer copy = wrapper.crop(0, 2);
+		NSoundBuffer view = NSoundBuffer.getWrapper(copy, 1, 1);
+		assertThrows(IllegalStateException.class, () -> copy.append(view));
+		view.dispose();
 		copy.append(copy);
 		assertEquals(4, copy.getLength());
 		assertArrayEquals(new byte[] { 2, 0, 9, 0, 2, 0, 9, 0 }, copy.getSamples().toByteArray());
