@@ -516,8 +516,8 @@ NResult NSoundBufferAppend(HNObject dstSoundBuffer, HNObject soundBuffer)
 	if (result >= 0) result = GetBuffer(soundBuffer, &other);
 	if (result < 0) return result;
 	BufferSamples(other, &src);
-	if (other->data == buffer->data) {
-		/* Appending a buffer to itself: the samples move when the buffer grows. */
+	if (other == buffer) {
+		/* Appending a buffer to itself: the samples move when the buffer grows (views of them forbid growth). */
 		HNObject hCopy;
 		result = NSoundBufferCrop(soundBuffer, 0, other->length, &hCopy);
 		if (result < 0) return result;
