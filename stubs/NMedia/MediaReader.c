@@ -214,6 +214,17 @@ static NResult GetSource(HNObject handle, const void *rValue, NMediaSource **pSo
 	return N_OK;
 }
 
+/* A copy of a source's format for its callers: the reader goes by the source's own, which so stays as the file gave it. */
+static NResult CopyFormat(HNObject hFormat, HNObject *rhValue)
+{
+	size_t size = NObjectIsA(hFormat, &NVideoFormatNType) ? sizeof(NVideoFormat) : sizeof(NAudioFormat);
+	HNObject hCopy = NObjectCreate(hFormat->type, size);
+	if (!hCopy) return N_E_OUT_OF_MEMORY;
+	memcpy(hCopy + 1, hFormat + 1, size - sizeof(NObject));
+	*rhValue = hCopy;
+	return N_OK;
+}
+
 NResult NMediaSourceGetFormats(HNObject handle, int mediaType, HNObject **rarhFormats, int *rFormatCount)
 {
 	NMediaSource *source;
@@ -224,8 +235,10 @@ NResult NMediaSourceGetFormats(HNObject handle, int mediaType, HNObject **rarhFo
 	*rFormatCount = mediaType == source->mediaType;
 	*rarhFormats = malloc(sizeof(HNObject));
 	if (!*rarhFormats) return N_E_OUT_OF_MEMORY;
-	**rarhFormats = *rFormatCount ? NObjectRef(source->format) : NULL;
-	return N_OK;
+	**rarhFormats = NULL;
+	result = *rFormatCount ? CopyFormat(source->format, *rarhFormats) : N_OK;
+	if (result < 0) free(*rarhFormats);
+	return result;
 }
 
 NResult NMediaSourceGetCurrentFormat(HNObject handle, int mediaType, HNObject *rhValue)
@@ -234,8 +247,8 @@ NResult NMediaSourceGetCurrentFormat(HNObject handle, int mediaType, HNObject *r
 	NResult result = GetSource(handle, rhValue, &source);
 	if (result < 0) return result;
 	if (!NMediaTypeIsValidSingle(mediaType)) return N_E_ARGUMENT;
-	*rhValue = mediaType == source->mediaType ? NObjectRef(source->currentFormat) : NULL;
-	return N_OK;
+	*rhValue = NULL;
+	return mediaType == source->mediaType && source->currentFormat ? CopyFormat(source->currentFormat, rhValue) : N_OK;
 }
 
 /* The current format is one of the source's formats, or none. */

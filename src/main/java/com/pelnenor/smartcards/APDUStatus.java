@@ -524,9 +524,8 @@ public final class APDUStatus {
 	public static final int ERROR_WP1P2_REFERENCED_DATA_OR_REFERENCE_DATA_NOT_FOUND = 0x6A88;
 	public static final int ERROR_WP1P2_FILE_ALREADY_EXISTS = 0x6A89;
 	/**
-	 * This constant alone is declared as a short, so 0x6A8A is stored as a negative value
-	 * (-27,002). Comparing it with an int status word from getValue needs a & 0xFFFF mask, or the
-	 * comparison never matches.
+	 * This constant alone is declared as a short. 0x6A8A (27,274) fits in a short, so it keeps its
+	 * value and compares equal to the int status word from getValue.
 	 */
 	public static final short ERROR_WP1P2_DF_NAME_ALREADY_EXISTS = (short) 0x6A8A;
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.pelnenor.images.NGrayscaleImage;
+import com.pelnenor.lang.NRational;
 import com.pelnenor.sound.NSoundBuffer;
 import com.pelnenor.sound.NSoundFormat;
 
@@ -111,6 +112,8 @@ public class NMediaReaderTest {
 		source.setCurrentFormat(NMediaType.VIDEO, format);
 		assertEquals(8, ((NVideoFormat) source.getCurrentFormat(NMediaType.VIDEO)).getHeight());
 		assertThrows(UnsupportedOperationException.class, () -> source.setCurrentFormat(NMediaType.VIDEO, new NAudioFormat()));
+		format.setFrameRate(new NRational(50, 1));
+		assertEquals(120, new NMediaReader(source, EnumSet.of(NMediaType.VIDEO), false).getLength());
 		assertEquals(clip, NMediaSource.fromFile(clip).getId());
 		assertEquals(0, NMediaSource.enumDevices(EnumSet.allOf(NMediaType.class)).length);
 		assertThrows(UnsupportedOperationException.class, () -> new NMediaReader(source, EnumSet.of(NMediaType.AUDIO), false));
