@@ -46,7 +46,7 @@ public final class WSQInfo extends NImageInfo {
 	 * Value exposed as a public constant; getBitRate reports what the native object actually
 	 * holds.
 	 */
-	public static final float DEFAULT_BIT_RATE = (float) 0.75;
+	public static final float DEFAULT_BIT_RATE = 0.75f;
 
 	private static native int WsqInfoGetBitRate(HNObject hWsqInfo, FloatByReference pValue);
 

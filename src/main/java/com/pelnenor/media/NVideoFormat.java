@@ -273,7 +273,7 @@ public final class NVideoFormat extends NMediaFormat {
 		NRationalData value = new NRationalData();
 		try {
 			NResult.check(NVideoFormatGetFrameRate(getHandle(), value));
-			NRational v = (NRational) value.getObject();
+			NRational v = value.getObject();
 			// A negative numerator or denominator read back is treated as an overflow and throws
 			// ArithmeticException.
 			if ((v.numerator < 0) || (v.denominator < 0)) {
@@ -321,7 +321,7 @@ public final class NVideoFormat extends NMediaFormat {
 		try {
 			NResult.check(NVideoFormatGetPixelAspectRatio(getHandle(), value));
 			// Same read and dispose pattern as getFrameRate, with the same negative-part check.
-			NRational v = (NRational) value.getObject();
+			NRational v = value.getObject();
 			if ((v.numerator < 0) || (v.denominator < 0)) {
 				throw new ArithmeticException();
 			}

@@ -56,7 +56,7 @@ public enum NVideoInterlaceMode implements NEnum {
 		HNObject hValue = rhValue.getValue();
 		try {
 			@SuppressWarnings("resource") // It should not be disposed here
-			NType value = (NType) (Object) NObject.fromHandle(hValue, true, true, NType.class);
+			NType value = NObject.fromHandle(hValue, true, true, NType.class);
 			hValue = null;
 			return value;
 		} finally {

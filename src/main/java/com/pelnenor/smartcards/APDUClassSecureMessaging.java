@@ -55,7 +55,7 @@ public enum APDUClassSecureMessaging implements NEnum {
 		HNObject hValue = rhValue.getValue();
 		try {
 			@SuppressWarnings("resource") // It should not be disposed here
-			NType value = (NType) (Object) NObject.fromHandle(hValue, true, true, NType.class);
+			NType value = NObject.fromHandle(hValue, true, true, NType.class);
 			hValue = null;
 			return value;
 		} finally {

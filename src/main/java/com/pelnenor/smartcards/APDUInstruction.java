@@ -99,7 +99,7 @@ public final class APDUInstruction {
 		HNObject hValue = rhValue.getValue();
 		try {
 			@SuppressWarnings("resource") // It should not be disposed here
-			NType value = (NType) (Object) NObject.fromHandle(hValue, true, true, NType.class);
+			NType value = NObject.fromHandle(hValue, true, true, NType.class);
 			hValue = null;
 			return value;
 		} finally {

@@ -45,7 +45,7 @@ public final class SimpleTag {
 		try {
 			// On success the returned NType owns the reference, so the local handle is cleared to
 			// stop the finally block from releasing it.
-			NType type = (NType) NObject.fromHandle(hType, true, true, NType.class);
+			NType type = NObject.fromHandle(hType, true, true, NType.class);
 			hType = null;
 			return type;
 		} finally {

@@ -166,7 +166,7 @@ public final class NSoundBuffer extends NObject implements Cloneable {
 		NResult.check(NSoundBufferTypeOf(rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NType value = (NType) fromHandle(hValue, true, true, NType.class);
+			NType value = fromHandle(hValue, true, true, NType.class);
 			// Nulling the local hands ownership of the handle to the returned wrapper, so the
 			// finally block unrefs it only when wrapping failed.
 			hValue = null;

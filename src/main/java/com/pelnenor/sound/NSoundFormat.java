@@ -101,7 +101,7 @@ public final class NSoundFormat extends NSampleFormat {
 		HNObject hType = rType.getValue();
 		try {
 			// The NType becomes the owner; the handle is nulled so finally does not unref it.
-			NType type = (NType) NObject.fromHandle(hType, true, true, NType.class);
+			NType type = NObject.fromHandle(hType, true, true, NType.class);
 			hType = null;
 			return type;
 		} finally {

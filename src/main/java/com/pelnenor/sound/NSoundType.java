@@ -61,7 +61,7 @@ public enum NSoundType implements NEnum {
 		HNObject hType = rType.getValue();
 		try {
 			// Ownership passes to the NType; clearing the local handle avoids a double release.
-			NType type = (NType) NObject.fromHandle(hType, true, true, NType.class);
+			NType type = NObject.fromHandle(hType, true, true, NType.class);
 			hType = null;
 			return type;
 		} finally {
@@ -73,7 +73,7 @@ public enum NSoundType implements NEnum {
 	 * Resolves a raw native value via the lookup map.
 	 */
 	public static NSoundType get(int value) {
-		return (NSoundType) NTypes.getEnum(value, lookup);
+		return NTypes.getEnum(value, lookup);
 	}
 
 	// ===========================================================

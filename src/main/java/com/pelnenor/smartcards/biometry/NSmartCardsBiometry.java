@@ -47,7 +47,7 @@ public final class NSmartCardsBiometry {
 		try {
 			// Ownership passes to the returned NType; clearing the handle keeps the finally block
 			// from unreferencing it. If fromHandle throws, the handle is still released.
-			NType type = (NType) NObject.fromHandle(hType, true, true, NType.class);
+			NType type = NObject.fromHandle(hType, true, true, NType.class);
 			hType = null;
 			return type;
 		} finally {

@@ -71,7 +71,7 @@ public enum SCardBiometricSubtype implements NEnum {
 		try {
 			// The NType takes the reference; clearing the local handle prevents a second release
 			// in finally.
-			NType type = (NType) NObject.fromHandle(hType, true, true, NType.class);
+			NType type = NObject.fromHandle(hType, true, true, NType.class);
 			hType = null;
 			return type;
 		} finally {
@@ -84,7 +84,7 @@ public enum SCardBiometricSubtype implements NEnum {
 	 * is decided by NTypes.getEnum.
 	 */
 	public static SCardBiometricSubtype get(int value) {
-		return (SCardBiometricSubtype) NTypes.getEnum(value, lookup);
+		return NTypes.getEnum(value, lookup);
 	}
 	
 	// ===========================================================

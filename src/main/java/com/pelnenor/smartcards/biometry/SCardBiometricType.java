@@ -77,7 +77,7 @@ public enum SCardBiometricType implements NEnum {
 		HNObject hType = rType.getValue();
 		try {
 			// Ownership moves to the returned NType, so the handle is cleared before finally runs.
-			NType type = (NType) NObject.fromHandle(hType, true, true, NType.class);
+			NType type = NObject.fromHandle(hType, true, true, NType.class);
 			hType = null;
 			return type;
 		} finally {
@@ -90,7 +90,7 @@ public enum SCardBiometricType implements NEnum {
 	 * FACIAL_FEATURES 2, belongs in getSet.
 	 */
 	public static SCardBiometricType get(int value) {
-		return (SCardBiometricType) NTypes.getEnum(value, lookup);
+		return NTypes.getEnum(value, lookup);
 	}
 	
 	/**

@@ -59,7 +59,7 @@ public enum SCardChallengeQualifier implements NEnum {
 		try {
 			// The returned NType owns the reference; the cleared handle makes the finally unref
 			// skip it on success.
-			NType type = (NType) NObject.fromHandle(hType, true, true, NType.class);
+			NType type = NObject.fromHandle(hType, true, true, NType.class);
 			hType = null;
 			return type;
 		} finally {
@@ -71,7 +71,7 @@ public enum SCardChallengeQualifier implements NEnum {
 	 * Maps a raw native value to its constant via the lookup map.
 	 */
 	public static SCardChallengeQualifier get(int value) {
-		return (SCardChallengeQualifier) NTypes.getEnum(value, lookup);
+		return NTypes.getEnum(value, lookup);
 	}
 	
 	// ===========================================================
