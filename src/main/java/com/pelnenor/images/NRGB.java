@@ -82,7 +82,7 @@ public final class NRGB {
 		try {
 			// This is a temporary native copy of the fields, and it is disposed after the call
 			// whatever the outcome.
-			com.pelnenor.images.jna.NRGBData value = new com.pelnenor.images.jna.NRGBData();
+			NRGBData value = new NRGBData();
 			try {
 				value.setObject(this);
 				HNStringByReference rhValue = new HNStringByReference();

@@ -163,8 +163,7 @@ public class BERTLV extends NObject implements Cloneable {
 	public static BERTLV fromMemory(byte[] buffer) {
 		// Wrapping shares the array without copying; the wrapper's position advance is lost
 		// because the wrapper is local.
-		ByteBuffer b = ByteBuffer.wrap(buffer);
-		return fromMemory(b);
+		return fromMemory(ByteBuffer.wrap(buffer));
 	}
 
 	/**
@@ -248,8 +247,7 @@ public class BERTLV extends NObject implements Cloneable {
 	 */
 	@Deprecated
 	public static BERTLV[] loadMany(byte[] buffer) {
-		ByteBuffer b = ByteBuffer.wrap(buffer);
-		return loadMany(b);
+		return loadMany(ByteBuffer.wrap(buffer));
 	}
 
 	/**

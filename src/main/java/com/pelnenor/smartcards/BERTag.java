@@ -279,8 +279,7 @@ public final class BERTag {
 	public static int read(byte[] buffer) {
 		// Reads from the start of the array; the advance happens on a local wrapper, so the caller
 		// cannot learn how many bytes the tag took.
-		ByteBuffer rBuffer = ByteBuffer.wrap(buffer);
-		return read(rBuffer);
+		return read(ByteBuffer.wrap(buffer));
 	}
 
 	/**
