@@ -274,12 +274,9 @@ public final class NMediaReader extends NObject {
 			this.duration = duration;
 		}
 
-		/**
-		 * The timeSpan parameter fills the timeStamp field.
-		 */
-		private ReadResult(NImage image, long timeSpan, long duration) {
+		private ReadResult(NImage image, long timeStamp, long duration) {
 			this.image = image;
-			this.timeStamp = timeSpan;
+			this.timeStamp = timeStamp;
 			this.duration = duration;
 		}
 

@@ -102,11 +102,11 @@ public final class APDUStatus {
 	 * wrapped as an NType, and ownership then passes to the wrapper.
 	 */
 	public static NType nativeTypeOf() {
-		HNObjectByReference hType = new HNObjectByReference();
+		HNObjectByReference rhValue = new HNObjectByReference();
 		// NResult.check throws on a failing native result code, so the handle is only read after a
 		// successful call.
-		NResult.check(ApduStatusTypeOf(hType));
-		HNObject hValue = hType.getValue();
+		NResult.check(ApduStatusTypeOf(rhValue));
+		HNObject hValue = rhValue.getValue();
 		try {
 			NType value = NObject.fromHandle(hValue, true, true, NType.class);
 			// Clearing the local once the wrapper owns the handle turns the finally-unref into a

@@ -32,7 +32,7 @@ public final class SimpleTag {
 
 	private static native boolean SimpleTagIsValid(byte value);
 
-	private static native int SimpleTagToStringN(byte value, HNString rhFormat, HNStringByReference rhString);
+	private static native int SimpleTagToStringN(byte value, HNString format, HNStringByReference rhString);
 
 	// ===========================================================
 	// Public static methods

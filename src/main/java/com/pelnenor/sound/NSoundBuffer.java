@@ -641,9 +641,9 @@ public final class NSoundBuffer extends NObject implements Cloneable {
 		try {
 			// Ownership of the handle moves to the returned buffer; on failure the finally block
 			// releases it.
-			NSoundBuffer image = fromHandle(hSoundBuffer, NSoundBuffer.class);
+			NSoundBuffer soundBuffer = fromHandle(hSoundBuffer, NSoundBuffer.class);
 			hSoundBuffer = null;
-			return image;
+			return soundBuffer;
 		} finally {
 			NObject.unref(hSoundBuffer);
 		}
@@ -661,9 +661,9 @@ public final class NSoundBuffer extends NObject implements Cloneable {
 		NResult.check(NSoundBufferCreateFromAudioSample(format.getHandle(), sample, new NativeSize((sample == null) ? 0 : sample.length), rhSoundBuffer));
 		HNObject hSoundBuffer = rhSoundBuffer.getValue();
 		try {
-			NSoundBuffer image = fromHandle(hSoundBuffer, NSoundBuffer.class);
+			NSoundBuffer soundBuffer = fromHandle(hSoundBuffer, NSoundBuffer.class);
 			hSoundBuffer = null;
-			return image;
+			return soundBuffer;
 		} finally {
 			NObject.unref(hSoundBuffer);
 		}

@@ -57,7 +57,7 @@ public final class NSoundFormat extends NSampleFormat {
 
 	private static native int NSoundFormatGetBlockSize(int value, int length, NativeSizeByReference pSize);
 
-	private static native int NSoundFormatToStringN(int value, HNString rhFormat, HNStringByReference rhString);
+	private static native int NSoundFormatToStringN(int value, HNString format, HNStringByReference rhString);
 
 	private static native int NSoundFormatGetSoundType(int value);
 
